@@ -80,9 +80,8 @@ public class SoamException extends java.lang.Exception
                         sb.append("\n");
                         sb.append(ste[i].toString());
                     }
-                    // m_haveToString is never set true, so the cached text is rebuilt on each
-                    // call.
                     m_toString = sb.toString();
+                    m_haveToString = true;
                 }
             }
         }
