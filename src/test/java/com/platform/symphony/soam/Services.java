@@ -32,8 +32,9 @@ public class Services {
 		}
 	}
 
-	/** One value of every type that the streams carry. */
+	/** One value of every type that the streams carry; m_trim bytes at each end are not written. */
 	public static class AllTypes extends Message {
+		public int m_trim;
 		public short m_short;
 		public int m_int;
 		public long m_long;
@@ -53,7 +54,7 @@ public class Services {
 			stream.writeBoolean(m_boolean);
 			stream.writeChar(m_char);
 			stream.writeString(m_string);
-			stream.writeByteArray(m_bytes, 1, m_bytes.length - 2);
+			stream.writeByteArray(m_bytes, m_trim, m_bytes.length - 2 * m_trim);
 		}
 
 		public void onDeserialize(InputStream stream) throws SoamException {
