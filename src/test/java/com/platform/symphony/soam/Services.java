@@ -140,6 +140,8 @@ public class Services {
 			record("create " + serviceContext.getServiceName() + " " + serviceContext.getApplicationName()
 				+ " " + serviceContext.getConsumerId() + " " + ratio.getNumberOfServices() + ":"
 				+ ratio.getNumberOfSlots() + " " + serviceContext.getLastInterruptEvent());
+			record("dirs " + serviceContext.getDeployDirectory() + " " + serviceContext.getLogDirectory());
+			serviceContext.setControlCode(1);
 		}
 
 		public void onSessionEnter(SessionContext sessionContext) throws SoamException {
