@@ -160,7 +160,9 @@ jstring system_property(JNIEnv *env, const char *name)
 	jmethodID get = (*env)->GetStaticMethodID(env, cls, "getProperty",
 		"(Ljava/lang/String;)Ljava/lang/String;");
 
-	return (*env)->CallStaticObjectMethod(env, cls, get, (*env)->NewStringUTF(env, name));
+	jstring value = (*env)->CallStaticObjectMethod(env, cls, get, (*env)->NewStringUTF(env, name));
+
+	return (*env)->ExceptionCheck(env) ? NULL : value;
 }
 
 /*

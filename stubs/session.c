@@ -111,18 +111,20 @@ FN(void, SoamConnection, nativeFreeCallback)(JNIEnv *env, jobject self, jlong ca
 static jobject load_service(JNIEnv *env, const char *name)
 {
 	jclass threadClass = (*env)->FindClass(env, "java/lang/Thread");
-	jobject thread = (*env)->CallStaticObjectMethod(env, threadClass,
-		(*env)->GetStaticMethodID(env, threadClass, "currentThread", "()Ljava/lang/Thread;"));
-	jobject loader = (*env)->CallObjectMethod(env, thread,
-		(*env)->GetMethodID(env, threadClass, "getContextClassLoader", "()Ljava/lang/ClassLoader;"));
 	jclass classClass = (*env)->FindClass(env, "java/lang/Class");
-	jclass cls = (*env)->CallStaticObjectMethod(env, classClass,
-		(*env)->GetStaticMethodID(env, classClass, "forName",
-			"(Ljava/lang/String;ZLjava/lang/ClassLoader;)Ljava/lang/Class;"),
-		(*env)->NewStringUTF(env, name), JNI_TRUE, loader);
-	jobject constructor, service;
+	jobject thread, loader, constructor, service = NULL;
+	jclass cls = NULL;
 	char *why;
 
+	thread = (*env)->CallStaticObjectMethod(env, threadClass,
+		(*env)->GetStaticMethodID(env, threadClass, "currentThread", "()Ljava/lang/Thread;"));
+	loader = (*env)->ExceptionCheck(env) ? NULL : (*env)->CallObjectMethod(env, thread,
+		(*env)->GetMethodID(env, threadClass, "getContextClassLoader", "()Ljava/lang/ClassLoader;"));
+	if (!(*env)->ExceptionCheck(env))
+		cls = (*env)->CallStaticObjectMethod(env, classClass,
+			(*env)->GetStaticMethodID(env, classClass, "forName",
+				"(Ljava/lang/String;ZLjava/lang/ClassLoader;)Ljava/lang/Class;"),
+			(*env)->NewStringUTF(env, name), JNI_TRUE, loader);
 	if ((*env)->ExceptionCheck(env)) {
 		why = exception_text(env);
 		throw_soam(env, "the service class %s could not be loaded: %s", name, why);
@@ -136,9 +138,10 @@ static jobject load_service(JNIEnv *env, const char *name)
 	constructor = (*env)->CallObjectMethod(env, cls,
 		(*env)->GetMethodID(env, classClass, "getConstructor",
 			"([Ljava/lang/Class;)Ljava/lang/reflect/Constructor;"), NULL);
-	service = (*env)->ExceptionCheck(env) ? NULL : (*env)->CallObjectMethod(env, constructor,
-		(*env)->GetMethodID(env, (*env)->GetObjectClass(env, constructor), "newInstance",
-			"([Ljava/lang/Object;)Ljava/lang/Object;"), NULL);
+	if (!(*env)->ExceptionCheck(env))
+		service = (*env)->CallObjectMethod(env, constructor,
+			(*env)->GetMethodID(env, (*env)->GetObjectClass(env, constructor), "newInstance",
+				"([Ljava/lang/Object;)Ljava/lang/Object;"), NULL);
 	if ((*env)->ExceptionCheck(env)) {
 		why = exception_text(env);
 		throw_soam(env, "the service class %s could not be created with a public constructor "
@@ -160,7 +163,8 @@ static char *service_name(JNIEnv *env, const attrs *a)
 	if (name && *name)
 		return name;
 	free(name);
-	throw_soam(env, "the session has no service: set its service name or the soam.service property");
+	if (!(*env)->ExceptionCheck(env))
+		throw_soam(env, "the session has no service: set its service name or the soam.service property");
 	return NULL;
 }
 

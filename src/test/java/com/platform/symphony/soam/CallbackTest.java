@@ -78,7 +78,7 @@ public class CallbackTest {
 		synchronized (collector) {
 			assertEquals("[2 echo:called back]", collector.m_outputs.toString());
 		}
-		opened.close();
+		connection.close();
 		assertFalse(collector.m_threads.contains(Thread.currentThread()));
 	}
 }

@@ -57,6 +57,7 @@ public class ServiceSideTest {
 		attributes.setServiceToSlotRatio(new ServiceToSlotRatio(4, 2));
 		Session session = createRecorded(attributes);
 		session.close(3L);
+		session.close(4L);
 		List<String> events = events();
 		events.remove(1);
 		assertEquals("[create " + RECORDER + " application consumer 4:2 null, enter " + session.getId()

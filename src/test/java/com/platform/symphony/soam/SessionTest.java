@@ -278,14 +278,16 @@ public class SessionTest {
 	public void closedSessionsCanNotBeOpenedOrSentTo() throws SoamException {
 		Session session = m_connection.createSession();
 		Session opened = m_connection.openSession(session.getId());
+		Session openedWithFlags = m_connection.openSession(session.getId(), 5L);
 		assertEquals(session.getId(), opened.getId());
+		assertEquals(session.getId(), openedWithFlags.getId());
 		opened.sendTaskInput("via the opened session");
 		assertEquals("echo:via the opened session", outputs(session, 1).get(0));
-		assertEquals(session.getId(), m_connection.openSession(session.getId(), 5L).getId());
-		session.close();
+		// Any Session object of it closes the session, once.
+		openedWithFlags.close();
 		session.close(2L);
 		try {
-			session.sendTaskInput("late");
+			opened.sendTaskInput("late");
 			fail("sent to a closed session");
 		} catch (SoamException expected) {
 			assertTrue(expected.getMessage().contains("closed"));
