@@ -9,21 +9,14 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class CallbackTest {
+public class CallbackTest extends InitializedApi {
 
 	@BeforeClass
-	public static void initialize() throws SoamException {
-		SoamFactory.initialize();
+	public static void useCalc() {
 		System.setProperty("soam.service", Services.Calc.class.getName());
-	}
-
-	@AfterClass
-	public static void uninitialize() {
-		SoamFactory.uninitialize();
 	}
 
 	/** Keeps what each output it is handed says, and the thread that handed it. */

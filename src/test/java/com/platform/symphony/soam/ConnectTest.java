@@ -6,21 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ConnectTest {
-
-	@BeforeClass
-	public static void initialize() throws SoamException {
-		SoamFactory.initialize();
-	}
-
-	@AfterClass
-	public static void uninitialize() {
-		SoamFactory.uninitialize();
-	}
+public class ConnectTest extends InitializedApi {
 
 	@Test
 	public void connectWithoutCallbackRunsAsTheOsUser() throws SoamException {

@@ -6,28 +6,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.platform.symphony.soam.Services.CalcMessage;
 
-public class ServiceSideTest {
+public class ServiceSideTest extends InitializedApi {
 
 	private static final String RECORDER = Services.Recorder.class.getName();
 
 	private Connection m_connection;
-
-	@BeforeClass
-	public static void initialize() throws SoamException {
-		SoamFactory.initialize();
-	}
-
-	@AfterClass
-	public static void uninitialize() {
-		SoamFactory.uninitialize();
-	}
 
 	@Before
 	public void connect() throws SoamException {

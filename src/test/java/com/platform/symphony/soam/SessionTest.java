@@ -12,27 +12,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.platform.symphony.soam.Services.AllTypes;
 import com.platform.symphony.soam.Services.CalcMessage;
 
-public class SessionTest {
+public class SessionTest extends InitializedApi {
 
 	private Connection m_connection;
-
-	@BeforeClass
-	public static void initialize() throws SoamException {
-		SoamFactory.initialize();
-	}
-
-	@AfterClass
-	public static void uninitialize() {
-		SoamFactory.uninitialize();
-	}
 
 	@Before
 	public void connect() throws SoamException {
