@@ -579,7 +579,7 @@ FN(jstring, SoamTaskInputHandle, nativeGetId)(JNIEnv *env, jobject self, jlong h
 	return newjstr(env, ((task *)view_of(h))->id);
 }
 
-FN(jint, SoamTaskInputHandle, nativeGetSubmissionState)(JNIEnv *env, jobject self, jlong h)
+static jint submission_state(jlong h)
 {
 	jint state;
 
@@ -589,24 +589,19 @@ FN(jint, SoamTaskInputHandle, nativeGetSubmissionState)(JNIEnv *env, jobject sel
 	return state;
 }
 
+FN(jint, SoamTaskInputHandle, nativeGetSubmissionState)(JNIEnv *env, jobject self, jlong h)
+{
+	return submission_state(h);
+}
+
+/*
+ * A handle is made only once sendTaskInput has stored its task, so its submission has already
+ * ended: there is nothing to wait for.
+ */
 FN(jint, SoamTaskInputHandle, nativeWaitForSubmissionComplete)(JNIEnv *env, jobject self, jlong h,
 	jint timeoutMs, jboolean infinite, jboolean throwOnCancel)
 {
-	task *t = view_of(h);
-	struct timespec deadline;
-	jint state;
-
-	deadline_after(&deadline, timeoutMs);
-	LOCK();
-	while (t->state == SUBMIT_PENDING) {
-		if (infinite)
-			pthread_cond_wait(&g_cond, &g_lock);
-		else if (pthread_cond_timedwait(&g_cond, &g_lock, &deadline) == ETIMEDOUT)
-			break;
-	}
-	state = t->state;
-	UNLOCK();
-	return state;
+	return submission_state(h);
 }
 
 FN(jthrowable, SoamTaskInputHandle, nativeGetException)(JNIEnv *env, jobject self, jlong h)
