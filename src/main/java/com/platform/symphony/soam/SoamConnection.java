@@ -56,8 +56,8 @@ class SoamConnection implements Connection {
 	 * @see com.platform.symphony.soam.Connection#getId()
 	 */
 	public String getId() throws SoamException {
-		// Double-checked caching: nativeGetId is called at most once. m_haveId is not volatile, so
-		// the unsynchronized first read does not on its own guarantee a fresh value.
+		// Double-checked caching: nativeGetId is called at most once. m_haveId is volatile, so a
+		// thread that sees it set also sees m_id.
 		if (!m_haveId) {
 			synchronized (this) {
 				if (!m_haveId) {
@@ -364,7 +364,7 @@ class SoamConnection implements Connection {
 	private long m_securityCallback;
 	private boolean m_isCppCbObjectOwner;
 	private String m_id;
-	private boolean m_haveId;
+	private volatile boolean m_haveId;
 
 	// Private native method declarations.
 	private native String nativeGetId(long connection)

@@ -168,7 +168,7 @@ public class SoamException extends java.lang.Exception
     //------------------------------------------------------------------
 
     private String    m_toString  = null;
-    private boolean   m_haveToString = false;
+    private volatile boolean m_haveToString = false;
     private int       m_errorCode = 0;
     private String    m_errorType = null;
     private Exception m_embeddedException = null;

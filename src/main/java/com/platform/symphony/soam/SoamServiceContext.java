@@ -240,15 +240,15 @@ class SoamServiceContext implements ServiceContext{
 	private long m_serviceContext;
 	private boolean m_isCppObjectOwner;		
 	private String m_serviceName;
-	private boolean m_haveName;
+	private volatile boolean m_haveName;
 	private String m_appName;
-	private boolean m_haveAppName;
+	private volatile boolean m_haveAppName;
 	private String m_consumerId;
-	private boolean m_haveConsumerId;
+	private volatile boolean m_haveConsumerId;
 	private String m_deployDir;
-	private boolean m_haveDeployDir;
+	private volatile boolean m_haveDeployDir;
 	private String m_logDir;
-	private boolean m_haveLogDir;
+	private volatile boolean m_haveLogDir;
 	
 	private native String nativeGetServiceName(long serviceContext) throws SoamException;
 	private native InterruptEvent nativeGetLastInterruptEvent(long serviceContext) throws SoamException;

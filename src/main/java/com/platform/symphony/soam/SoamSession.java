@@ -271,5 +271,5 @@ class SoamSession implements Session{
 	private boolean m_isCppObjectOwner;
 	private boolean m_isCppCbObjectOwner;
 	private String m_id;
-	private boolean m_haveId;
+	private volatile boolean m_haveId;
 }

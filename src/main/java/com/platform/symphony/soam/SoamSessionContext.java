@@ -100,7 +100,7 @@ class SoamSessionContext implements SessionContext{
 	private long m_sessionContext;
 	private boolean m_isCppScObjectOwner;
 	private String m_id;
-	private boolean m_haveId;
+	private volatile boolean m_haveId;
 	
 	private native String nativeGetSessionId(long sessionContext) throws SoamException;
 	private native void nativePopulateCommonData(long sessionContext, Message mc) throws SoamException;

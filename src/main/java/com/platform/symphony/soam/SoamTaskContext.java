@@ -11,9 +11,9 @@ class SoamTaskContext implements TaskContext {
     private boolean m_isCppTaskContextObjectOwner;
                                           // does java side own the underlying c++ object
     private String m_sessionId;           // session id
-    private boolean m_haveSessionId;      // session id retrieved
+    private volatile boolean m_haveSessionId;      // session id retrieved
     private String m_taskId;              // task id
-    private boolean m_haveTaskId;         // task id retrieved
+    private volatile boolean m_haveTaskId;         // task id retrieved
 
     /**
      * Constructs Java TaskContext object.

@@ -10,7 +10,7 @@ class SoamTaskInputHandle implements TaskInputHandle {
     private long m_taskInputHandle;             // c++ SoamTaskInputHandle
     private boolean m_isCppObjectOwner;         // is Java owner of c++ object
     private SoamException m_exception;          // exception from job submission
-    private boolean m_haveException;            // retrieved exception
+    private volatile boolean m_haveException;            // retrieved exception
 
     /**
      * Constructs Java object of TaskInputHandle.

@@ -8,9 +8,9 @@ class SoamTaskOutputHandle implements TaskOutputHandle {
     private long m_taskOutputHandle;    // c++ TaskOutputHandle object
     private boolean m_isCppObjectOwner; // does java side own c++ object
     private String m_id;                // task id
-    private boolean m_haveId;           // task id was retrieved
+    private volatile boolean m_haveId;           // task id was retrieved
     private SoamException m_exception;  // exception of task
-    private boolean m_haveException;    // exception was retrieved
+    private volatile boolean m_haveException;    // exception was retrieved
 
     /**
      * Constructs Java object of TaskOutputHandle.
