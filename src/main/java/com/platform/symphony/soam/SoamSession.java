@@ -87,25 +87,21 @@ class SoamSession implements Session{
 		
 		// if there is a serializable request object, then we had better serialize it
 		
-		TaskInputHandle rc = null;
-		
 		Serializable s = attrs.getTaskInputObject();
 		Message m = attrs.getTaskInputMessage();
 		attrs.addReference();
 
 		if(s == null){
 		
-			rc = nativeSendTaskInput(m_session, m, attrs.getPriorityTask(), attrs.getNamedAttributes(), attrs.getResourceAttributeCollection());
+			return nativeSendTaskInput(m_session, m, attrs.getPriorityTask(), attrs.getNamedAttributes(), attrs.getResourceAttributeCollection());
 		
 		} else{
 		
 			byte[] b = SoamInternalUtils.serialize(s);
 			
-			rc = nativeSendTaskInputBytes(m_session, b, attrs.getPriorityTask(), attrs.getNamedAttributes(), attrs.getResourceAttributeCollection() );
+			return nativeSendTaskInputBytes(m_session, b, attrs.getPriorityTask(), attrs.getNamedAttributes(), attrs.getResourceAttributeCollection() );
 
 		}
-
-		return rc;
 	}
 	
 	public TaskInputHandle sendTaskInput(Serializable request) throws SoamException{
@@ -152,49 +148,37 @@ class SoamSession implements Session{
 
 	public EnumItems fetchTaskOutput(long taskId) throws SoamException{
 		
-		EnumItems items = nativeFetchTaskOutput(m_session, taskId, TIMEOUT_INFINITE, true);
-
-		return items;
+		return nativeFetchTaskOutput(m_session, taskId, TIMEOUT_INFINITE, true);
 	
 	}
 
 	public EnumItems fetchTaskOutput(long taskId, int timeout) throws SoamException{
 		
-		EnumItems items = nativeFetchTaskOutput(m_session, taskId, timeout, false);
-
-		return items;
+		return nativeFetchTaskOutput(m_session, taskId, timeout, false);
 	
 	}
 
 	public EnumItems fetchTaskOutput(TaskOutputFilter filter) throws SoamException{
 		
-		EnumItems requests;
-
 		if(filter == null) {
 			
 			nativeThrowInvalidFilterException();
 		
 		}
 		
-		requests = nativeFetchTaskOutput(m_session, filter.getFilter(), filter.getNamedAttributes(), TIMEOUT_INFINITE, true );
-
-		return requests;
+		return nativeFetchTaskOutput(m_session, filter.getFilter(), filter.getNamedAttributes(), TIMEOUT_INFINITE, true );
 
 	}
 
 	public EnumItems fetchTaskOutput(TaskOutputFilter filter, int timeout) throws SoamException{
 		
-		EnumItems requests;
-
 		if(filter == null) {
 			
 			nativeThrowInvalidFilterException();
 		
 		}
 		
-		requests = nativeFetchTaskOutput(m_session, filter.getFilter(), filter.getNamedAttributes(), timeout, false);
-
-		return requests;
+		return nativeFetchTaskOutput(m_session, filter.getFilter(), filter.getNamedAttributes(), timeout, false);
 	
 	}
 	
@@ -228,18 +212,18 @@ class SoamSession implements Session{
 	
 		Serializable s = attrs.getCommonDataObject();
 		Message m = attrs.getCommonDataMessage();
-		long da = attrs.getNamedAttributes();
+		long namedAttributes = attrs.getNamedAttributes();
 		
 		if(s==null){
 			
-			nativeUpdateSession(m_session, m, da);
+			nativeUpdateSession(m_session, m, namedAttributes);
 		
 		}
 		else{
 		
 			byte[] b = SoamInternalUtils.serialize(s);
 	
-			nativeUpdateSessionSerializable(m_session, b, da);
+			nativeUpdateSessionSerializable(m_session, b, namedAttributes);
 		
 		}
 
@@ -254,8 +238,8 @@ class SoamSession implements Session{
 	// Native methods.
 	
 	private native String nativeGetId(long session) throws SoamException;
-	private native TaskInputHandle nativeSendTaskInput(long session, Message data, boolean priority, long attributes, long attributes2) throws SoamException;
-	private native TaskInputHandle nativeSendTaskInputBytes(long session, byte[] data, boolean priority, long attr, long attr2) throws SoamException;
+	private native TaskInputHandle nativeSendTaskInput(long session, Message data, boolean priority, long attributes, long collection) throws SoamException;
+	private native TaskInputHandle nativeSendTaskInputBytes(long session, byte[] data, boolean priority, long attributes, long collection) throws SoamException;
 	private native EnumItems nativeFetchTaskOutput(long session, long taskId, int timeout, boolean infinite) throws SoamException;
 	private native void nativeThrowInvalidFilterException() throws SoamException;
 	private native EnumItems nativeFetchTaskOutput(long session, long filter, long namedAttributes, int timeout, boolean infinite) throws SoamException;
