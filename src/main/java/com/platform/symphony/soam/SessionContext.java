@@ -13,9 +13,9 @@ public interface SessionContext {
 
 	/**
 	 * Populates a Message with the common data of the session.
-	 * @param mc the message to populate
+	 * @param message the message to populate
 	 */
-	void populateCommonData(Message mc) throws SoamException;
+	void populateCommonData(Message message) throws SoamException;
 
 	/**
 	 * Returns the common data of the session, given as a Serializable.

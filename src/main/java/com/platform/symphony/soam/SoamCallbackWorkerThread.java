@@ -4,8 +4,8 @@ public class SoamCallbackWorkerThread
     extends
         Thread
 {
-    private native void nativeWaitForCallbackEvent(long getCallbackThreadSyncObject);
-    private native void nativeProcessNextCallbackEvent(String callbackType, long getCallbackThreadSyncObject);
+    private native void nativeWaitForCallbackEvent(long callbackThreadSyncObject);
+    private native void nativeProcessNextCallbackEvent(String callbackType, long callbackThreadSyncObject);
     
     public SoamCallbackWorkerThread(String callbackType)
     {

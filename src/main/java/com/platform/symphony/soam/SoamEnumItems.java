@@ -66,14 +66,14 @@ class SoamEnumItems implements EnumItems
 	private long m_items;
 	private boolean m_isCppObjectOwner;
     
-	private native TaskOutputHandle nativeGetNext(long pEnum)
+	private native TaskOutputHandle nativeGetNext(long items)
 	    throws SoamException;
-	private native void nativeReset(long pEnum)
+	private native void nativeReset(long items)
 	    throws SoamException;
-	private native void nativeSkip(long pEnum, long nitems)
+	private native void nativeSkip(long items, long count)
         throws SoamException;
-	private native long nativeGetCount(long pEnum)
+	private native long nativeGetCount(long items)
         throws SoamException;
-	private native void nativeFinalize(long pEnum)
+	private native void nativeFinalize(long items)
 	    throws SoamException;
 }

@@ -47,10 +47,10 @@ public class SoamFactory {
 			System.loadLibrary(libraryName.toString());
 		}catch (UnsatisfiedLinkError e) {
 			// for 64-bit OS :
-			StringBuffer libraryName2 = new StringBuffer(libraryName.toString());
-			libraryName2.append("_64"); 							
+			StringBuffer libraryName64 = new StringBuffer(libraryName.toString());
+			libraryName64.append("_64"); 							
 			try{
-				System.loadLibrary(libraryName2.toString());
+				System.loadLibrary(libraryName64.toString());
 			}catch (UnsatisfiedLinkError u) {
 				StringBuffer message = new StringBuffer(128); 
 	            message.append("The Symphony API could not complete its static initialization "); 
@@ -58,7 +58,7 @@ public class SoamFactory {
 	            message.append(" An attempt was made to load both the 32-bit version (");
 	            message.append(libraryName);
 	            message.append(") and the 64-bit version ("); 
-	            message.append(libraryName2);
+	            message.append(libraryName64);
 	            message.append(") of its dependent libraries. "); 
 	            message.append("In most cases, failure to load both of these libraries is a "); 
 	            message.append("symptom of an incorrectly configured environment. Ensure "); 

@@ -69,19 +69,17 @@ class SoamSessionContext implements SessionContext{
 		
 	}
 
-	public void populateCommonData(Message mc) throws SoamException{
+	public void populateCommonData(Message message) throws SoamException{
 		
-		nativePopulateCommonData(m_sessionContext, mc);
+		nativePopulateCommonData(m_sessionContext, message);
 	
 	}
 	
 	public Object getCommonData() throws SoamException{
 		
-		byte[] d = nativeGetCommonDataBytes(m_sessionContext);
+		byte[] bytes = nativeGetCommonDataBytes(m_sessionContext);
 		
-		Object o = SoamInternalUtils.deserialize(d);
-		
-		return o;
+		return SoamInternalUtils.deserialize(bytes);
 	
 	}
 	
@@ -103,7 +101,7 @@ class SoamSessionContext implements SessionContext{
 	private volatile boolean m_haveId;
 	
 	private native String nativeGetSessionId(long sessionContext) throws SoamException;
-	private native void nativePopulateCommonData(long sessionContext, Message mc) throws SoamException;
+	private native void nativePopulateCommonData(long sessionContext, Message message) throws SoamException;
 	private native byte[] nativeGetCommonDataBytes(long sessionContext) throws SoamException;
 	private native void nativeDiscardCommonData(long sessionContext) throws SoamException;
 	private native void nativeDeleteSessionContext(long sessionContext) throws SoamException;
