@@ -34,7 +34,7 @@ public final class ResourcePreference {
     /**
      * Returns the pointer to the native preference.
      */
-    protected synchronized long getResourePreference() {
+    protected synchronized long getResourcePreference() {
         return m_preference;
     }
 

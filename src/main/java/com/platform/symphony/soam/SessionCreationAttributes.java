@@ -230,11 +230,11 @@ public final class SessionCreationAttributes {
     
     /**
      * Sets the filter to select a resource group for the session.
-     * @param str Resource group filter.
+     * @param filter Resource group filter.
      */
-    public synchronized void setResourceGroupFilter(String str)
+    public synchronized void setResourceGroupFilter(String filter)
         throws SoamException {
-        nativeSetResourceGroupFilter(m_namedAttributes, str);
+        nativeSetResourceGroupFilter(m_namedAttributes, filter);
     }
     
     
@@ -270,7 +270,7 @@ public final class SessionCreationAttributes {
         // through addDefinition.
         nativeSetResourcePreference(this.m_namedAttributes,
             this.m_resourceAttributeDefinitionCollection,
-            pref.getResourePreference());
+            pref.getResourcePreference());
     }
     
     

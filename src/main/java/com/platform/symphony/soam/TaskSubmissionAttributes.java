@@ -92,7 +92,7 @@ public final class TaskSubmissionAttributes {
         }
 
         // Update attribute collection with new definition.
-        nativeSetResourcePreference(m_namedAttributes, m_resourceAttributeDefinitionCollection, pref.getResourePreference());
+        nativeSetResourcePreference(m_namedAttributes, m_resourceAttributeDefinitionCollection, pref.getResourcePreference());
     }
 
     protected synchronized boolean getPriorityTask() {
